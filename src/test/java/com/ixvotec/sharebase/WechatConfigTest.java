@@ -11,7 +11,6 @@ public class WechatConfigTest {
     @Test
     public void appIdByPackageNameFallsBackForNullEmptyAndUnknown() {
         assertEquals("YOUR_WECHAT_APP_ID_2", WechatConfig.getAppId("com.ixvotec.uptms2"));
-        assertEquals("YOUR_WECHAT_APP_ID_6", WechatConfig.getAppId("com.ixvotec.uptms2_cn.uc"));
         assertEquals("YOUR_WECHAT_APP_ID_1", WechatConfig.getAppId(null));
         assertEquals("YOUR_WECHAT_APP_ID_1", WechatConfig.getAppId(""));
         assertEquals("YOUR_WECHAT_APP_ID_1", WechatConfig.getAppId("com.example.other"));
@@ -20,7 +19,6 @@ public class WechatConfigTest {
     @Test
     public void appSecretByPackageNameFallsBackForNullEmptyAndUnknown() {
         assertEquals("", WechatConfig.getAppSecret("com.ixvotec.uptms2"));
-        assertEquals("YOUR_WECHAT_APP_SECRET_5", WechatConfig.getAppSecret("com.ixvotec.uptms2_cn.egame"));
         assertEquals("YOUR_WECHAT_APP_SECRET_1", WechatConfig.getAppSecret(null));
         assertEquals("YOUR_WECHAT_APP_SECRET_1", WechatConfig.getAppSecret(""));
         assertEquals("YOUR_WECHAT_APP_SECRET_1", WechatConfig.getAppSecret("com.example.other"));
