@@ -345,8 +345,8 @@ public class NotificationHelper {
             // swallowed and the record is kept.
             String[] msgArr = relatedMsg.split("_");
             int notifyId = Integer.valueOf(msgArr[0]);
-            int messageId = Integer.valueOf(msgArr[1]);
-            boolean result = NativeUtil.canShowMsgById(Integer.toString(messageId));
+            long messageId = Long.valueOf(msgArr[1]);
+            boolean result = NativeUtil.canShowMsgById(Long.toString(messageId));
             if (!result) {
                 // cancel it.
                 cancelNotification(context, notifyId);

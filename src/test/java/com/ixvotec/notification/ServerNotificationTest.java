@@ -117,6 +117,15 @@ public class ServerNotificationTest {
         openGame();
         assertNull(shown());
         assertEquals("", PrefsUtil.getString("notification_message_relate"));
+
+        serve(new JSONObject().put("version", "8").put("title", "Mail").put("notify_action", 1).put("notify_data", "{\"msg_id\":3000000000}"));
+        PrefsUtil.putString(NativeUtil.KEY_SHOWABLE_MSG_IDS, "3000000000");
+        openGame();
+        assertEquals("5001_3000000000", PrefsUtil.getString("notification_message_relate"));
+        PrefsUtil.putString(NativeUtil.KEY_SHOWABLE_MSG_IDS, "4");
+        openGame();
+        assertNull(shown());
+        assertEquals("", PrefsUtil.getString("notification_message_relate"));
     }
 
     @Test
