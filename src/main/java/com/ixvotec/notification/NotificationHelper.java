@@ -60,9 +60,8 @@ public class NotificationHelper {
         // no config is present.
         clearStaleRelatedMessage(context);
 
-        String section;
         // 从云端配置获取notification配置信息
-        section = CloudConfig.getInstance().getStringConfig(2, "section_notification");
+        String section = CloudConfig.getInstance().getStringConfig(2, "section_notification");
 
         if (TextUtils.isEmpty(section)) {
             return;
@@ -290,8 +289,7 @@ public class NotificationHelper {
         long startTime = 0;
         long endTime = 0;
         if (utc) {
-            TimeZone timezoneUTC = TimeZone.getTimeZone("UTC");
-            sdf.setTimeZone(timezoneUTC);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         if (jsonObject.has("starttime") && !jsonObject.isNull("starttime")) {
