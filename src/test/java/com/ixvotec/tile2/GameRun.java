@@ -35,11 +35,14 @@ public class GameRun {
         Robolectric.buildActivity(AppActivity.class).setup();
         long deadline = System.currentTimeMillis() + 10000;
         do {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            do {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } while (!inFlight.isEmpty() && System.currentTimeMillis() < deadline);
+            // ImageLoader hands a loaded image over 100 ms after its request has finished, and the
+            // notification shown then sends its stats report.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         } while (!inFlight.isEmpty() && System.currentTimeMillis() < deadline);
-        // ImageLoader hands a loaded image over 100 ms after its request has finished.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         queue.removeRequestEventListener(listener);
     }
 }
